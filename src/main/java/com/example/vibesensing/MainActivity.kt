@@ -34,6 +34,9 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 
+import com.example.vibesensing.SettingsActivity.Companion.materialDensities
+import com.example.vibesensing.SettingsActivity.MaterialData
+
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry

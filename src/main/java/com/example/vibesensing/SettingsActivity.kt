@@ -25,7 +25,7 @@ class SettingsActivity : AppCompatActivity() {
         val density: Double,
         val colorHex: String
     )
-    private val materialDensities = mapOf(
+    companion object { val materialDensities = mapOf(
         "ABS" to MaterialData(1040.0, "#CCCCCC"),
         "Acrylic" to MaterialData(1200.0, "#D1E0FF"),
         "Aerogel" to MaterialData(3.0, "#E0FFFF"),
@@ -57,7 +57,7 @@ class SettingsActivity : AppCompatActivity() {
         "Tungsten" to MaterialData(19300.0, "#4F4F4F"),
         "Uranium" to MaterialData(19050.0, "#4A4A4A"),
         "Zinc" to MaterialData(7130.0, "#7F7F7F")
-    )
+    ) }
 
     private lateinit var minSpeedInput: EditText
     private lateinit var maxSpeedInput: EditText
