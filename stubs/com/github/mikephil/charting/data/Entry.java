@@ -1,0 +1,18 @@
+// Stand-in for the MPAndroidChart library (not served by any registry reachable here):
+// only the members this app calls, written from its calls.
+package com.github.mikephil.charting.data;
+
+/** One point of a data set. */
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() { return x; }
+
+    public float getY() { return y; }
+}
