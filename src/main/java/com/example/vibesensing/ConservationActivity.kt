@@ -1,0 +1,5 @@
+package com.example.vibesensing
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ConservationActivity : AppCompatActivity(R.layout.activity_conservation)
