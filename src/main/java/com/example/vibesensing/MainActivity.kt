@@ -910,8 +910,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             val newMOI = data?.getDoubleExtra("moiValue", -1.0) ?: -1.0
 
             // A negative MOI (the default when the extra is absent) leaves the inertia label
-            // untouched.
+            // and the inertia used for kinetic energy untouched.
             if (newMOI >= 0) {
+                totalInertia = newMOI.toFloat()
                 findViewById<TextView>(R.id.inertiaOutput).text =
                     "%.2f\ng/mm\u00b2".format(newMOI)
             }
@@ -922,6 +923,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             coreHeight = data?.getDoubleExtra("coreHeight", coreHeight) ?: coreHeight
             ringDiameter = data?.getDoubleExtra("ringDiameter", ringDiameter) ?: ringDiameter
             ringHeight = data?.getDoubleExtra("ringHeight", ringHeight) ?: ringHeight
+            updateMaterialColorsAndLabels(coreMaterial, ringMaterial)
 
 
 
@@ -933,7 +935,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         }
     }
     fun loadSettings() {
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
+        val sharedPreferences = getSharedPreferences("VibeSensingPrefs", Context.MODE_PRIVATE)
         // Reads float values under "minSpeed"/"maxSpeed", defaulting to 600 and 3000 when they are
         // absent.
         minSpeed = sharedPreferences.getFloat("minSpeed", 600f).toDouble()
@@ -1220,7 +1222,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                 putExtra("ringHeight", ringHeight)
             }
             startActivityForResult(intent, SETTINGS_REQUEST_CODE)
-            settingsLauncher.launch(intent)
         }
 // Initialize the dataset
         graphDataSet = LineDataSet(mutableListOf(), "Smoothed RPM").apply {
