@@ -42,8 +42,11 @@ fun prefs() = app.getSharedPreferences("VibeSensingPrefs", Context.MODE_PRIVATE)
 
 private val sensorManager get() = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
-fun launchMain(): MainActivity {
+fun addAccelerometer() =
     shadowOf(sensorManager).addSensor(SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build())
+
+fun launchMain(): MainActivity {
+    addAccelerometer()
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
@@ -68,9 +71,11 @@ fun sendSamples(count: Int, x: Float = 0f, y: Float = 0f, z: (Int) -> Double) {
 /** One FFT block (1024 samples) of a sine at the 403 Hz rate the app assumes. */
 fun sendSine(hz: Double, amplitude: Double = 2.0) = sendSamples(1024) { amplitude * sin(2 * PI * hz * it / 403) }
 
-fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+/** The texts a view shows, in layout order; hidden views show none. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
 

@@ -1,20 +1,11 @@
 package com.example.vibesensing
 
 import android.app.Activity
-import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorBuilder
 import kotlin.system.exitProcess
 
 /**
@@ -26,21 +17,13 @@ import kotlin.system.exitProcess
 class Start {
     @Test
     fun launch() {
-        val context = RuntimeEnvironment.getApplication()
-        val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        shadowOf(sensorManager).addSensor(SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build())
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        addAccelerometer()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<out Activity>
         val activity = Robolectric.buildActivity(launcher, intent).setup().get()
         println("${activity.title} (${launcher.simpleName})")
-        printTexts(activity.window.decorView)
-    }
-
-    private fun printTexts(view: View) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) println(view.text.toString().replace('\n', ' '))
-        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+        texts(activity.window.decorView).filter { it.isNotBlank() }.forEach { println(it.replace('\n', ' ')) }
     }
 }
 
