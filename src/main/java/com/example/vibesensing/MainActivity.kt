@@ -743,8 +743,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                 // Calculate angular velocity (omega) from the smoothed RPM
                 val omega = 2 * Math.PI * smoothedRPM / 60 // rad/s
 
-                // Calculate kinetic energy (KE) from the inertia and angular velocity
-                val kineticEnergy = 0.5 * totalInertia * omega * omega  // Joules
+                // Calculate kinetic energy (KE) from the inertia and angular velocity. The inertia
+                // is in g·mm², which is 1e-9 kg·m².
+                val kineticEnergy = 0.5 * totalInertia * 1e-9 * omega * omega  // Joules
 
 // Then multiply by 1000 (to convert to mJ)
                 val kineticEnergyMJ = (kineticEnergy * 1000)
@@ -756,13 +757,13 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
                 // Debugging outputs
                 Log.d("FFT_Debug", "RPM: $smoothedRPM | \u03c9: ${"%.2f".format(omega)} rad/s")
-                Log.d("FFT_Debug", "MOI: ${"%.6e".format(totalInertia)} kg\u00b7m\u00b2")
+                Log.d("FFT_Debug", "MOI: ${"%.6e".format(totalInertia)} g\u00b7mm\u00b2")
                 Log.d("FFT_Debug", "KE: ${"%.4f".format(kineticEnergy)} J")
 
                 // Update the UI with the calculated kinetic energy
                 runOnUiThread {
-                    kineticEnergyOutput.text = String.format("%.1f mJ", kineticEnergy / 1000)
-                    KEMaxValue.text = String.format("%.1f mJ", kineticEnergyMax / 1000)
+                    kineticEnergyOutput.text = String.format("%.1f mJ", kineticEnergyMJ)
+                    KEMaxValue.text = String.format("%.1f mJ", kineticEnergyMax * 1000)
                 }
             } else {
                 Log.w("FFT_Debug", "Total inertia is zero \u2014 skipping KE calculation")

@@ -370,8 +370,8 @@ class SettingsActivity : AppCompatActivity() {
         val ringMOI = 0.5 * ringMass * ringRadius.pow(2)
         val totalMOI = coreMOI + ringMOI
 
-        // Scale MOI by 1e6
-        val moiGmm2 = totalMOI * 1_000_000
+        // kg·m² to g·mm²: 1000 g per kg times 1e6 mm² per m²
+        val moiGmm2 = totalMOI * 1_000_000_000
 
         return moiGmm2
     }

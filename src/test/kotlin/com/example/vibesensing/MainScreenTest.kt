@@ -194,13 +194,14 @@ class MainScreenTest {
 
     @Test
     fun `kinetic energy comes from the inertia and the rpm, and its maximum stays`() {
-        prefs().edit().putFloat("savedMOI", 10f).apply()
+        prefs().edit().putFloat("savedMOI", 15000f).apply()
         val main = launchMain()
         main.click(R.id.pauseButton)
 
         sendSine(40.0)
         val omega = 2 * PI * main.text(R.id.rpmDisp).toInt() / 60
-        val energy = String.format("%.1f mJ", 0.5 * 10 * omega * omega / 1000)
+        // The inertia is in g·mm², 1e-9 kg·m²; the energy shows in mJ.
+        val energy = String.format("%.1f mJ", 0.5 * 15000e-9 * omega * omega * 1000)
         assertEquals(energy, main.text(R.id.kineticEnergyOutput))
         assertEquals(energy, main.text(R.id.KEMaxValue))
 

@@ -49,7 +49,7 @@ class SettingsScreenTest {
         assertEquals("Aluminum", settings.findViewById<Spinner>(R.id.coreMaterialSpinner).selectedItem)
         assertEquals("Aluminum", settings.findViewById<Spinner>(R.id.ringMaterialSpinner).selectedItem)
         assertEquals("Weight: 49.24 g", settings.text(R.id.massDisplay))
-        assertEquals("MOI: 5.00 g·mm²", settings.text(R.id.moiDisplay))
+        assertEquals("MOI: 5002.02 g·mm²", settings.text(R.id.moiDisplay))
         assertEquals(150 to 160, settings.size(R.id.handleView))
         assertEquals(465 to 160, settings.size(R.id.ringView))
         assertEquals(150 to 160, settings.size(R.id.tipView))
@@ -77,7 +77,7 @@ class SettingsScreenTest {
 
         settings.click(R.id.saveSettingsButton)
         assertEquals("Weight: 90.55 g", settings.text(R.id.massDisplay))
-        assertEquals("MOI: 13.29 g·mm²", settings.text(R.id.moiDisplay))
+        assertEquals("MOI: 13294.06 g·mm²", settings.text(R.id.moiDisplay))
         shadowOf(main).receiveResult(request, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
 
         assertEquals("Steel", main.text(R.id.coreMaterialLabel))
@@ -86,7 +86,7 @@ class SettingsScreenTest {
         assertEquals(Color.parseColor("#888888"), coreFill.color!!.defaultColor)
         assertEquals("26.5 g", main.text(R.id.coreMassDisplay))
         assertEquals("64.1 g", main.text(R.id.ringMassDisplay))
-        assertEquals("13.29\ng/mm\u00b2", main.text(R.id.inertiaOutput))
+        assertEquals("13294.06\ng/mm\u00b2", main.text(R.id.inertiaOutput))
         val axis = main.findViewById<LineChart>(R.id.psdGraph).axisLeft
         assertEquals(10f, axis.axisMinimum)
         assertEquals(80f, axis.axisMaximum)
@@ -95,7 +95,7 @@ class SettingsScreenTest {
         sendSine(40.0)
         val omega = 2 * PI * main.text(R.id.rpmDisp).toInt() / 60
         val moi = shadowOf(settings).resultIntent.getDoubleExtra("moiValue", 0.0).toFloat()
-        assertEquals(String.format("%.1f mJ", 0.5 * moi * omega * omega / 1000), main.text(R.id.kineticEnergyOutput))
+        assertEquals(String.format("%.1f mJ", 0.5 * moi * 1e-9 * omega * omega * 1000), main.text(R.id.kineticEnergyOutput))
     }
 
     @Test
