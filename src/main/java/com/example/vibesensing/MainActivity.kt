@@ -448,7 +448,11 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             pauseEverything()
             startPaused = false
         } else if (accelerometer != null) {
-            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
+            // A measurement the user paused stays paused; a running one goes on with its timer.
+            if (!isPaused) {
+                sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
+                timerManager.resumeTimer()
+            }
             Log.d("FFT_Debug", "Accelerometer listener registered at onResume()")
         } else {
             Log.e("FFT_Debug", "Accelerometer not initialized!")
@@ -462,7 +466,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
         if (accelerometer != null) {
-            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI)
+            // Same rate as onResume, which the FFT's 403 Hz assumes: registering the listener a
+            // second time does not change the rate of the first.
+            if (!isPaused) sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
             Log.d("FFT_Debug", "Sensor listener registered, starting to receive data...")
         } else {
             Log.d("FFT_Debug", "Accelerometer not available.")
@@ -472,7 +478,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     override fun onPause() {
         super.onPause()
         sensorManager.unregisterListener(this)
-        timerManager.stopTimer()
+        timerManager.pauseTimer()
     }
 
     private lateinit var orbitingDotsView: OrbitingDotsView

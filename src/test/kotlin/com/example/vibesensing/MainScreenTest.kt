@@ -115,7 +115,9 @@ class MainScreenTest {
 
     @Test
     fun `start pause and resume switch the sensor, the overlay and the orbiting dots`() {
-        val main = launchMain()
+        addAccelerometer()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         val dots = main.findViewById<View>(R.id.orbitingDotsView)
 
         main.click(R.id.pauseButton)
@@ -134,9 +136,18 @@ class MainScreenTest {
         val paused = dots.rotation
         idle(1000)
         assertEquals(paused, dots.rotation)
+        // Leaving for another screen and coming back keeps a paused measurement paused.
+        screen.pause().stop().restart().resume()
+        assertFalse(main.listening())
 
         main.click(R.id.pauseButton)
         assertTrue(main.listening())
+        idle(500)
+        screen.pause().stop().restart().resume()
+        assertTrue(main.listening())
+        idle(1050)
+        // The timer goes on from where it stood when the screen was left.
+        assertEquals("0:02:5", main.text(R.id.timerText))
         idle(500)
         assertNotEquals(paused, dots.rotation)
     }
