@@ -143,7 +143,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     private var startupTimeMillis = System.currentTimeMillis()
     private val startupDuration = 2000 // Ignore data for the first 2 seconds
 
-    private var lastUpdateTime = System.currentTimeMillis()
+    private var lastUpdateTime = 0L
+    private var lastUpdateRPM = 0f
     private val ALPHA = 1.0
     private var decayEMA = 0.0
 
@@ -350,12 +351,14 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         if (lastUpdateTime == 0L) {
             lastUpdateTime = currentTime
+            lastUpdateRPM = currentRPM
             return decayEMA  // Return last smoothed value
         }
 
-        // Smooth the RPM values
-        val smoothedPreviousRPM = updateSmoothedRpm(previousRPM)
-        val smoothedCurrentRPM = updateSmoothedRpm(currentRPM)
+        // The RPM values are used as the callers pass them; the displayed RPM's smoothing
+        // history is not touched here.
+        val smoothedPreviousRPM = previousRPM
+        val smoothedCurrentRPM = currentRPM
 
         val timeElapsed = (currentTime - lastUpdateTime) / 1000.0  // Convert to seconds
         Log.d("RPMDecay", "Time elapsed: $timeElapsed seconds")
@@ -374,8 +377,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             return decayEMA  // Return last smoothed value
         }
 
-        // A positive value means the RPM is falling; a rising RPM gives a negative decay.
-        val rpmDecayPerSecond = (smoothedPreviousRPM - smoothedCurrentRPM) / timeElapsed
+        // The drop since the last update over the time since then. A positive value means the RPM
+        // is falling; a rising RPM gives a negative decay.
+        val rpmDecayPerSecond = (lastUpdateRPM - smoothedCurrentRPM) / timeElapsed
         Log.d("RPMDecay", "Smoothed Previous RPM: $smoothedPreviousRPM")
         Log.d("RPMDecay", "Smoothed Current RPM: $smoothedCurrentRPM")
         Log.d("RPMDecay", "Calculated RPM decay per second: $rpmDecayPerSecond")
@@ -385,6 +389,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         Log.d("RPMDecay", "Smoothed EMA Decay: $decayEMA")
 
         lastUpdateTime = currentTime  // Update timestamp
+        lastUpdateRPM = smoothedCurrentRPM
 
         return decayEMA  // Return smoothed decay
     }

@@ -167,7 +167,7 @@ class MainScreenTest {
         // Without a saved inertia there is no kinetic energy.
         assertEquals("0", main.text(R.id.kineticEnergyOutput))
 
-        idle(6000)
+        idle(5000)
         sendSine(35.0)
         val slower = main.text(R.id.rpmDisp).toInt()
         assertTrue(slower < rpm)
@@ -177,8 +177,8 @@ class MainScreenTest {
         // Time left is the RPM above 570 over the decay per second, shown as m:ss.
         val left = seconds(main.text(R.id.estimatedSpinTime))
         assertEquals((slower - 570) / decay, left.toDouble(), 1.0)
-        // Total spin time is the timer's six seconds plus the time left.
-        assertEquals(left + 6.0, seconds(main.text(R.id.totalSpinTime)).toDouble(), 1.0)
+        // Total spin time is the timer's five seconds plus the time left.
+        assertEquals(left + 5.0, seconds(main.text(R.id.totalSpinTime)).toDouble(), 1.0)
 
         val data = main.graph().data
         assertEquals(listOf("Peak Frequency (Hz)", "Rolling Avg (Hz)"), data.dataSets.map { it.label })
@@ -187,6 +187,18 @@ class MainScreenTest {
         assertEquals(35.0, raw[1].toDouble(), 0.3)
         assertEquals((raw[0] + raw[1]) / 2, data.dataSets[1].entries[1].y, 1e-4f)
         assertEquals("40.0 Hz", main.graph().axisLeft.valueFormatter.getFormattedValue(40f))
+    }
+
+    @Test
+    fun `a steady spin-down shows the moving average and the drop per second between blocks`() {
+        val main = launchMain()
+        main.click(R.id.pauseButton)
+        // Blocks of 1024 samples at 403 Hz come about 2.54 s apart; each one is two FFT bins slower.
+        val bin = 403.0 / 1024
+        val readings = listOf(102, 100, 98).map { idle(2540); sendSine(it * bin); (it * bin * 60).toInt() }
+
+        assertEquals("${readings.sum() / 3}", main.text(R.id.rpmDisp))
+        assertEquals(2 * bin * 60 / 2.54, main.text(R.id.rpmDecay).toDouble(), 0.2)
     }
 
     @Test
