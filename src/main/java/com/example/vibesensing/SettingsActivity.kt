@@ -161,6 +161,9 @@ class SettingsActivity : AppCompatActivity() {
         ringDistanceInput.setText(savedRingDistance.toString())  // Set the saved ring distance
         ringHeightInput.setText(savedRingHeight.toString())
 
+        // Redraw the diagram while the sizes are edited
+        setupAutoUpdate()
+
         // A saved name that is not in the list gives -1, which is clamped to 0, the first sorted
         // material.
         coreSpinner.setSelection(materials.indexOf(savedCoreMaterial).coerceAtLeast(0))
@@ -194,7 +197,6 @@ class SettingsActivity : AppCompatActivity() {
             val ringHeight = ringHeightInput.text.toString().toDoubleOrNull() ?: savedRingHeight // Get ring height or use saved value
 
             // Update the diagram based on the input values
-            setupAutoUpdate()
             updateDiagramFromInputs() // Ensure the diagram is updated
 
 

@@ -53,6 +53,9 @@ class SettingsScreenTest {
         assertEquals(150 to 160, settings.size(R.id.handleView))
         assertEquals(465 to 160, settings.size(R.id.ringView))
         assertEquals(150 to 160, settings.size(R.id.tipView))
+        // The diagram follows the sizes while they are typed.
+        settings.type(R.id.coreDiameterInput, "20")
+        assertEquals(300 to 160, settings.size(R.id.handleView))
 
         settings.type(R.id.minSpeedInput, "900")
         settings.click(R.id.backButton)
