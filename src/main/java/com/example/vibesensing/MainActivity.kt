@@ -326,13 +326,13 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     }
 
     /**
-     * The speeds are stored as whole numbers under "min_speed"/"max_speed", so any fractional part
-     * is dropped.
+     * The speeds are stored as floats under "minSpeed"/"maxSpeed" in "VibeSensingPrefs", where
+     * loadSettings reads them.
      */
     fun saveSettings(minSpeed: Double, maxSpeed: Double) {
-        val sharedPref = PreferenceManager.getDefaultSharedPreferences(this).edit()
-        sharedPref.putInt("min_speed", minSpeed.toInt())
-        sharedPref.putInt("max_speed", maxSpeed.toInt())
+        val sharedPref = getSharedPreferences("VibeSensingPrefs", Context.MODE_PRIVATE).edit()
+        sharedPref.putFloat("minSpeed", minSpeed.toFloat())
+        sharedPref.putFloat("maxSpeed", maxSpeed.toFloat())
         sharedPref.apply()
     }
 
@@ -1087,6 +1087,11 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             Log.e("CSV_Write", "Error writing to CSV: ${e.message}")
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        stopCSVLogging()  // Close a log that is still being written
     }
 
     private fun stopCSVLogging() {
