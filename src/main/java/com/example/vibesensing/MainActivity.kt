@@ -1264,6 +1264,11 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 // Use non-nullable Strings with safe fallback
         val core = prefs.getString("coreMaterial", "Aluminum") ?: "Aluminum"
         val ring = prefs.getString("ringMaterial", "Brass") ?: "Brass"
+        // The saved sizes, as Settings stores them, so the masses match the saved materials
+        coreDiameter = prefs.getFloat("coreDiameter", coreDiameter.toFloat()).toDouble()
+        coreHeight = prefs.getFloat("coreHeight", coreHeight.toFloat()).toDouble()
+        ringDiameter = prefs.getFloat("ringDiameter", ringDiameter.toFloat()).toDouble()
+        ringHeight = prefs.getFloat("ringHeight", ringHeight.toFloat()).toDouble()
         updateMaterialColorsAndLabels(core, ring)
         // Load MOI value directly from SharedPreferences (optional but useful)
         val savedMOI = prefs.getFloat("savedMOI", -1f)

@@ -95,7 +95,7 @@ class MainScreenTest {
     @Test
     fun `launcher opens idle and shows the saved materials and inertia`() {
         prefs().edit().putString("coreMaterial", "Steel").putString("ringMaterial", "Copper")
-            .putFloat("savedMOI", 12.5f).apply()
+            .putFloat("ringHeight", 16f).putFloat("savedMOI", 12.5f).apply()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
 
@@ -108,8 +108,8 @@ class MainScreenTest {
         assertEquals(Color.parseColor("#888888"), main.fill(R.id.coreStatsImage))
         assertEquals(Color.parseColor("#B87333"), main.fill(R.id.ringStatsImage))
         assertEquals("24.5 g", main.text(R.id.coreMassDisplay))
-        assertEquals("53.7 g", main.text(R.id.ringMassDisplay))
-        assertEquals("78.2\ngrams", main.text(R.id.totalMassDisplay))
+        assertEquals("107.5 g", main.text(R.id.ringMassDisplay))
+        assertEquals("132.0\ngrams", main.text(R.id.totalMassDisplay))
         assertEquals("12.50\ng/mm\u00b2", main.text(R.id.inertiaOutput))
     }
 
