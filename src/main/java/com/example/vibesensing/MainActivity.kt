@@ -16,7 +16,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.provider.MediaStore
 import android.util.Log
 import android.view.Gravity
