@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     private var moi = 0.0
     private var hasStarted = false
     private var isFlashingPaused = false
-    private lateinit var saveSettingsButton: Button
+    private lateinit var settingsButton: Button
     private var currentRPM = 0f
     private var startTime = 0L
     private var totalInertia = 0f
@@ -1144,9 +1144,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         coreMassDisplay = findViewById(R.id.coreMassDisplay)
         ringMassDisplay = findViewById(R.id.ringMassDisplay)
         totalMassDisplay = findViewById(R.id.totalMassDisplay)
-        saveSettingsButton = findViewById(R.id.settingsButton)
+        settingsButton = findViewById(R.id.settingsButton)
         orbitingDotsView = findViewById(R.id.orbitingDotsView)  // Make sure this view is in your XML
-        orbitingDotsView = findViewById(R.id.orbitingDotsView)
 
 
         val graphOverlay: FrameLayout = findViewById(R.id.graphOverlay)
@@ -1215,7 +1214,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             }
 
             // Set up the settings button to launch the settings activity
-            val settingsButton = findViewById<Button>(R.id.settingsButton)
             settingsButton.setOnClickListener {
                 val intent = Intent(this, SettingsActivity::class.java).apply {
                     putExtra("coreMaterial", coreMaterial)
@@ -1225,7 +1223,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             }
         }
 
-        saveSettingsButton.setOnClickListener {
+        settingsButton.setOnClickListener {
             val intent = Intent(this, SettingsActivity::class.java).apply {
                 // Pass data to the SettingsActivity if needed
                 putExtra("minSpeed", minSpeed)
