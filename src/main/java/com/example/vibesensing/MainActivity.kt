@@ -354,11 +354,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             return decayEMA  // Return last smoothed value
         }
 
-        // The RPM values are used as the callers pass them; the displayed RPM's smoothing
-        // history is not touched here.
-        val smoothedPreviousRPM = previousRPM
-        val smoothedCurrentRPM = currentRPM
-
         val timeElapsed = (currentTime - lastUpdateTime) / 1000.0  // Convert to seconds
         Log.d("RPMDecay", "Time elapsed: $timeElapsed seconds")
 
@@ -369,18 +364,18 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             return decayEMA
         }
 
-        // Equal smoothed values return the old EMA and do not move the timestamp, so the next
+        // Equal RPM values return the old EMA and do not move the timestamp, so the next
         // change is measured over the longer interval.
-        if (smoothedPreviousRPM == smoothedCurrentRPM) {
+        if (previousRPM == currentRPM) {
             Log.d("RPMDecay", "RPM unchanged, skipping decay calculation")
             return decayEMA  // Return last smoothed value
         }
 
         // The drop since the last update over the time since then. A positive value means the RPM
         // is falling; a rising RPM gives a negative decay.
-        val rpmDecayPerSecond = (lastUpdateRPM - smoothedCurrentRPM) / timeElapsed
-        Log.d("RPMDecay", "Smoothed Previous RPM: $smoothedPreviousRPM")
-        Log.d("RPMDecay", "Smoothed Current RPM: $smoothedCurrentRPM")
+        val rpmDecayPerSecond = (lastUpdateRPM - currentRPM) / timeElapsed
+        Log.d("RPMDecay", "Previous RPM: $previousRPM")
+        Log.d("RPMDecay", "Current RPM: $currentRPM")
         Log.d("RPMDecay", "Calculated RPM decay per second: $rpmDecayPerSecond")
 
         // Smooth the decay using EMA (Exponential Moving Average)
@@ -388,7 +383,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         Log.d("RPMDecay", "Smoothed EMA Decay: $decayEMA")
 
         lastUpdateTime = currentTime  // Update timestamp
-        lastUpdateRPM = smoothedCurrentRPM
+        lastUpdateRPM = currentRPM
 
         return decayEMA  // Return smoothed decay
     }
