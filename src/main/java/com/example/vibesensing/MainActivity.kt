@@ -617,47 +617,41 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             Log.d("FFT_Debug", "Final RPM: $rpm")
 
             // Compute valid frequency range (bin size clamped to safe range)
-            val sampleRate = selectedSampleRate  // e.g., 403 Hz
-            val userMinFreqHz = minFreqHz
-            val userMaxFreqHz = maxFreqHz
-
             // Integer division: 403 / 3 = 134, so a requested maximum of 132 Hz is kept as it is
             // (min(132, 134) = 132).
-            val maxAllowedByNyquist = sampleRate / 3
-            val safeMaxFreqHz = min(userMaxFreqHz.toInt(), maxAllowedByNyquist)
+            val maxAllowedByNyquist = selectedSampleRate / 3
+            val safeMaxFreqHz = min(maxFreqHz.toInt(), maxAllowedByNyquist)
 
-            if (userMaxFreqHz > maxAllowedByNyquist) {
-                Log.w("FFT_Debug", "Requested max frequency $userMaxFreqHz Hz is too high for sample rate $sampleRate Hz. Clamping to $maxAllowedByNyquist Hz.")
+            if (maxFreqHz > maxAllowedByNyquist) {
+                Log.w("FFT_Debug", "Requested max frequency $maxFreqHz Hz is too high for sample rate $selectedSampleRate Hz. Clamping to $maxAllowedByNyquist Hz.")
             }
             // With 403 Hz and 1024 samples each bin is about 0.3936 Hz wide. The size check keeps
             // an empty array from dividing by zero.
-            val binSize = if (zSamples.isNotEmpty()) sampleRate.toDouble() / zSamples.size else 1.0
+            val binSize = if (zSamples.isNotEmpty()) selectedSampleRate.toDouble() / zSamples.size else 1.0
 
             // At 0.3936 Hz per bin, 1.2 Hz maps to index 3 and 132 Hz maps to index 335. Both
             // indices are then clamped into the magnitudes array.
-            val startIndex = if (binSize > 0) (userMinFreqHz / binSize).toInt() else 0
+            val startIndex = if (binSize > 0) (minFreqHz / binSize).toInt() else 0
             val endIndex = if (binSize > 0) (safeMaxFreqHz / binSize).toInt() else magnitudes.lastIndex
-            // step 1: Print sample interval
+            // Print sample interval
             Log.d("FFT_Debug", "Sample interval: $binSize Hz per bin")
 
-            // step 2: Filter start and end indexes to safe range
+            // Filter start and end indexes to safe range
             val safeStart = startIndex.coerceIn(0, magnitudes.lastIndex)
             val safeEnd = endIndex.coerceIn(0, magnitudes.lastIndex)
 
-            // step 3: also print which range is being used
+            // Also print which range is being used
             Log.d("FFT_Debug", "Search range: $safeStart..$safeEnd (sampleInterval: $binSize Hz)")
 
 
-            // step 4: find peak inside this range
+            // Find peak inside this range
             val peakIndex = (safeStart..safeEnd).maxByOrNull { magnitudes[it] } ?: 0
             // For example, index 100 gives 100 · 403 / 1024 ≈ 39.36 Hz, which is about 2361 RPM.
-            val rawPeak = ((peakIndex * sampleRate).toDouble() / zSamples.size)
+            val peakFrequencyHz = ((peakIndex * selectedSampleRate).toDouble() / zSamples.size)
             val formatter = DecimalFormat("#.######")
-            val formattedHz = formatter.format(rawPeak)
+            val formattedHz = formatter.format(peakFrequencyHz)
 
             Log.d("FFT_Debug", "Peak Frequency: $formattedHz Hz")
-
-            val peakFrequencyHz = rawPeak
 
             Log.d("FFT_Debug", "Peak Frequency: $peakFrequencyHz Hz")
 
@@ -677,11 +671,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
                 }
                 return // Exit calculation early to avoid misleading RPM
             }
-            val minHz = 1.2    // ~72 RPM
-            val maxHz = 132.0  // ~7920 RPM
-
             // Only use peaks inside the motor range for RPM and decay
-            if (peakFrequencyHz >= minHz && peakFrequencyHz <= maxHz) {
+            if (peakFrequencyHz >= minFreqHz && peakFrequencyHz <= maxFreqHz) {
                 // Convert to RPM
                 val newRPM = peakFrequencyHz * 60.0
 
