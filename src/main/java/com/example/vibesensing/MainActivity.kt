@@ -63,7 +63,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
     // UI Elements
     private lateinit var timerTextView: TextView
     private lateinit var timerManager: TimerManager
-    private lateinit var timerText: TextView
     private var rpm = 0
     private lateinit var rpmDisp: TextView
     private lateinit var inertiaOutput: TextView
@@ -460,9 +459,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
     override fun onStart() {
         super.onStart()
-
-        val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
         if (accelerometer != null) {
             // Same rate as onResume, which the FFT's 403 Hz assumes: registering the listener a
@@ -1125,7 +1121,6 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         // Timer Setup
         timerManager = TimerManager(timerTextView, timerTopTextView)
-        timerText = findViewById(R.id.timerText)
 
         coreMassDisplay = findViewById(R.id.coreMassDisplay)
         ringMassDisplay = findViewById(R.id.ringMassDisplay)
@@ -1142,16 +1137,13 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
 
         val ringMaterialText: TextView = findViewById(R.id.ringMaterialLabel)
 
-        val selectedCoreMaterial = coreMaterial
-        val selectedRingMaterial = ringMaterial
-
-        val coreData = materialDensities[selectedCoreMaterial]
-        val ringData = materialDensities[selectedRingMaterial]
+        val coreData = materialDensities[coreMaterial]
+        val ringData = materialDensities[ringMaterial]
 
         if (coreData != null) {
             // Set color filter instead of replacing the background
             coreImageView.setColorFilter(Color.parseColor(coreData.colorHex), PorterDuff.Mode.SRC_IN)
-            coreMaterialText.text = selectedCoreMaterial
+            coreMaterialText.text = coreMaterial
 
             coreMaterialText.setShadowLayer(6f, 0f, 0f, Color.WHITE) // Keep the text glow effect
 
@@ -1163,7 +1155,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         if (ringData != null) {
             // Set color filter for Ring material image
             ringImageView.setColorFilter(Color.parseColor(ringData.colorHex), PorterDuff.Mode.SRC_IN)
-            ringMaterialText.text = selectedRingMaterial
+            ringMaterialText.text = ringMaterial
 
             ringMaterialText.setShadowLayer(6f, 0f, 0f, Color.WHITE)
             Log.d("FFT_Debug", "Ring material color set to ${ringData.colorHex}")
@@ -1181,8 +1173,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
         }
 
 // Debug log to check the values
-        Log.d("FFT_Debug", "Selected Core Material: $selectedCoreMaterial")
-        Log.d("FFT_Debug", "Selected Ring Material: $selectedRingMaterial")
+        Log.d("FFT_Debug", "Selected Core Material: $coreMaterial")
+        Log.d("FFT_Debug", "Selected Ring Material: $ringMaterial")
         Log.d("FFT_Debug", "Core Material Data: $coreData")
         Log.d("FFT_Debug", "Ring Material Data: $ringData")
 
