@@ -152,15 +152,6 @@ class SettingsActivity : AppCompatActivity() {
 
 
 
-        // Ensure the text fields are updated with the current saved values
-        minSpeedInput.setText(savedMinSpeed.toString())  // Set the saved min speed
-        maxSpeedInput.setText(savedMaxSpeed.toString())  // Set the saved max speed
-        coreDiameterInput.setText(savedCoreDiameter.toString())  // Set the saved core diameter
-        coreHeightInput.setText(savedCoreHeight.toString())  // Set the saved core height
-        ringDiameterInput.setText(savedRingDiameter.toString())  // Set the saved ring diameter
-        ringDistanceInput.setText(savedRingDistance.toString())  // Set the saved ring distance
-        ringHeightInput.setText(savedRingHeight.toString())
-
         // Redraw the diagram while the sizes are edited
         setupAutoUpdate()
 
