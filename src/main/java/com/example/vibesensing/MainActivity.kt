@@ -450,8 +450,8 @@ class MainActivity : AppCompatActivity(), SensorEventListener {
             if (!isPaused) {
                 sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST)
                 timerManager.resumeTimer()
+                Log.d("FFT_Debug", "Accelerometer listener registered at onResume()")
             }
-            Log.d("FFT_Debug", "Accelerometer listener registered at onResume()")
         } else {
             Log.e("FFT_Debug", "Accelerometer not initialized!")
         }
